@@ -85,6 +85,8 @@ public class Viewer extends JPanel implements GLEventListener, KeyListener,
 		pane.addGLEventListener(this);
 
 		addKeyListener(this);
+		addMouseListener(this);
+		addMouseMotionListener(this);
 		add(pane);
 
 		this.updateArray(cube);
