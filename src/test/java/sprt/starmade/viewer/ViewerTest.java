@@ -144,6 +144,7 @@ public class ViewerTest {
 	/** Counts pixels whose hue is near the colour's, or any coloured pixel when colour is null. */
 	private static int count(int[] picture, Color color) {
 		int n = 0;
+		float hue = color == null ? 0 : Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), null)[0];
 		for (int rgb : picture) {
 			Color c = new Color(rgb);
 			float[] hsb = Color.RGBtoHSB(c.getRed(), c.getGreen(), c.getBlue(), null);
@@ -152,7 +153,6 @@ public class ViewerTest {
 			if (color == null)
 				n++;
 			else {
-				float hue = Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), null)[0];
 				float d = Math.abs(hsb[0] - hue);
 				if (Math.min(d, 1 - d) < .04f)
 					n++;
