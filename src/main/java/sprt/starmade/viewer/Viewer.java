@@ -317,7 +317,7 @@ public class Viewer extends JPanel implements GLEventListener, KeyListener,
 					if (cube[i][j][k] > 0) {
 						// Values past the end of colors fail here with a message naming the index.
 						if (cube[i][j][k] >= colors.size()) {
-							throw new NullPointerException(new StringBuilder().append("Color with index ").append(cube[i][j][k]).append(" is not defined.").toString());
+							throw new NullPointerException("Color with index " + cube[i][j][k] + " is not defined.");
 						}
 						Color color = colors.get(cube[i][j][k]);
 						// The second and third indices are passed swapped to match the axis
