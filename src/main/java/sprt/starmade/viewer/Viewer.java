@@ -347,12 +347,12 @@ public class Viewer extends JPanel implements GLEventListener, KeyListener,
 		float[] global_ambient = { 0.5f, 0.5f, 0.5f, 1.0f };
 
 		// other lighting things
-		float[] specular = { 0.05f, 0.05f, 0.05f, 0.1f };
+		float[] diffuse = { 0.05f, 0.05f, 0.05f, 0.1f };
 
 		gl.glEnable(GL2.GL_LIGHTING);
 		gl.glEnable(GL2.GL_LIGHT0);
 		gl.glShadeModel(GL2.GL_SMOOTH);
-		gl.glLightfv(GL2.GL_LIGHT0, GL2.GL_DIFFUSE, specular, 0);
+		gl.glLightfv(GL2.GL_LIGHT0, GL2.GL_DIFFUSE, diffuse, 0);
 
 		gl.glLightModelfv(GL2.GL_LIGHT_MODEL_AMBIENT, global_ambient, 0);
 		gl.glLightfv(GL2.GL_LIGHT0, GL2.GL_POSITION, position, 0);
