@@ -432,8 +432,6 @@ public class Viewer extends JPanel implements GLEventListener, KeyListener,
 	}
 
 	public void mouseDragged(MouseEvent e) {
-		e.getX();
-		e.getY();
 	}
 
 	public void mouseMoved(MouseEvent e) {
